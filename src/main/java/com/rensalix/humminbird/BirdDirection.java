@@ -1,0 +1,8 @@
+package com.rensalix.humminbird;
+
+/**
+ * One of two horizontal directions.
+ */
+public enum BirdDirection {
+    LEFT, RIGHT
+}
