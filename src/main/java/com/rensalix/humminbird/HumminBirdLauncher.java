@@ -127,14 +127,14 @@ public class HumminBirdLauncher extends AndroidApplication implements HumminBird
 
     private void initAdMob() {
         MobileAds.initialize(this,
-                "YOUR_ADMOB_APP_ID");
+                AdManager.AD_MOB_APP_ID);
         loadAd();
     }
 
     private void loadAd() {
         // Each call builds a fresh interstitial and replaces the previous one.
         nextAd = new InterstitialAd(this);
-        nextAd.setAdUnitId("YOUR_AD_UNIT_ID");
+        nextAd.setAdUnitId(AdManager.AD_MOB_UNIT_ID);
         final AdRequest.Builder builder = new AdRequest.Builder();
         builder.addTestDevice("YOUR_TEST_DEVICE_ID");
         nextAd.loadAd(builder.build());
