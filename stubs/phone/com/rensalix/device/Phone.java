@@ -27,6 +27,7 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.sound.sampled.AudioFormat;
@@ -56,7 +57,9 @@ public class Phone {
     private Thread renderLoop;
     private volatile boolean on;
     private volatile Throwable failure;
-    private Screen shownScreen;
+    /** Each screen that the game has shown, in order, as seen after every frame. */
+    public final List<Screen> screens = new CopyOnWriteArrayList<>();
+    private int screensPrinted;
     private boolean printScreens;
     private long started;
 
@@ -88,6 +91,11 @@ public class Phone {
                 graphics.onSurfaceChanged(gl, WIDTH, HEIGHT);
                 while (on) {
                     graphics.onDrawFrame(gl);
+                    Screen screen = screen();
+                    if (screen != null && (screens.isEmpty()
+                            || screens.get(screens.size() - 1) != screen)) {
+                        screens.add(screen);
+                    }
                     Thread.sleep(16);
                 }
             } catch (Throwable t) {
@@ -118,13 +126,10 @@ public class Phone {
             if (failure != null) {
                 throw new AssertionError("the render loop failed", failure);
             }
-            Screen screen = screen();
-            if (screen != shownScreen) {
-                shownScreen = screen;
-                if (printScreens && screen != null) {
-                    System.out.printf("SCREEN %s at %.1f s%n", screen.getClass().getSimpleName(),
-                            (System.currentTimeMillis() - started) / 1000f);
-                }
+            while (printScreens && screensPrinted < screens.size()) {
+                System.out.printf("SCREEN %s at %.1f s%n",
+                        screens.get(screensPrinted++).getClass().getSimpleName(),
+                        (System.currentTimeMillis() - started) / 1000f);
             }
             sleep(10);
         } while (System.currentTimeMillis() < end);

@@ -1,0 +1,48 @@
+package com.rensalix.humminbird;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.math.Circle;
+import com.rensalix.rtttl.Note;
+
+import org.junit.Test;
+
+/** The rules that need the running game: the pitch detector on the microphone, the branch. */
+public class GameRulesTest extends GameOnPhone {
+
+    private float heard(float hz) {
+        phone.microphone.sing(hz);
+        phone.run(0.6f);
+        return game().pitchDetector.getLastPitchHz();
+    }
+
+    @Test
+    public void thePitchDetectorReportsSungTonesWithinASemitoneAndNothingOutsideTheBand() {
+        title();
+        for (Note note : new Note[] {Note.G2, Note.G3, Note.D5, Note.A5}) {
+            assertEquals(note.name(), note.semitone, Note.semitoneFromHz(heard(note.hz)), 1);
+        }
+        assertEquals("silence", 0, heard(0), 0);
+        assertEquals("above G6", 0, heard(Note.C7.hz), 0);
+        assertEquals("below E2", 0, heard(Note.C2.hz), 0);
+    }
+
+    @Test
+    public void aBranchShakesForASecondWhenTouched() {
+        MainGameScreen screen = play();
+        BranchSpriteActor branch = get(screen, "branchSpriteActor");
+        branch.setOrientation(true);
+        branch.setPosition(0, 0);
+        assertFalse(branch.overlaps(new Circle(100, 900, 10)));
+        assertFalse(get(branch, "shaking"));
+        assertTrue(branch.overlaps(new Circle(200, 600, 10)));
+        assertTrue(get(branch, "shaking"));
+        assertEquals(0, branch.getPoints());
+        branch.act(0.5f);
+        assertTrue(get(branch, "shaking"));
+        branch.act(0.6f);
+        assertFalse(get(branch, "shaking"));
+    }
+}
