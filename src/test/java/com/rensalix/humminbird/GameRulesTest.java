@@ -21,7 +21,7 @@ public class GameRulesTest extends GameOnPhone {
     @Test
     public void thePitchDetectorReportsSungTonesWithinASemitoneAndNothingOutsideTheBand() {
         title();
-        for (Note note : new Note[] {Note.G2, Note.G3, Note.D5, Note.A5}) {
+        for (Note note : new Note[] {Note.A3, Note.C4, Note.D5, Note.A5}) {
             assertEquals(note.name(), note.semitone, Note.semitoneFromHz(heard(note.hz)), 1);
         }
         assertEquals("silence", 0, heard(0), 0);

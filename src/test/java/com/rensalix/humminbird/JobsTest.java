@@ -261,7 +261,9 @@ public class JobsTest extends GameOnPhone {
 
         PitchDetector detector = game().pitchDetector;
         phone.controller.pause();
-        assertTrue(get(screen, "paused"));
+        // libGDX lets the activity go on before the game hears of the pause on its next frame.
+        await("the pause menu", () -> get(screen, "paused"));
+        phone.run(0.2f);
         phone.microphone.sing(Note.A4.hz);
         phone.run(0.5f);
         assertEquals("released", 0, detector.getLastPitchHz(), 0);
