@@ -3,13 +3,22 @@ package com.rensalix.humminbird;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
 import com.badlogic.gdx.math.Circle;
+import com.rensalix.device.Phone;
 import com.rensalix.rtttl.Note;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
-/** The rules that need the running game: the pitch detector on the microphone, the branch. */
+/** The rules that need the running game: the pitch detector on the microphone, the rate
+ * page, the branch. */
 public class GameRulesTest extends GameOnPhone {
 
     private float heard(float hz) {
@@ -27,6 +36,21 @@ public class GameRulesTest extends GameOnPhone {
         assertEquals("silence", 0, heard(0), 0);
         assertEquals("above G6", 0, heard(Note.C7.hz), 0);
         assertEquals("below E2", 0, heard(Note.C2.hz), 0);
+    }
+
+    @Test
+    public void rateFallsBackToTheStorePageOverHttpsWhenNoStoreAppOpensIt() {
+        phone = Phone.boot();
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "https://play.google.com/store/apps/details?id=com.rensalix.humminbird"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(phone.launcher.getPackageManager()).addResolveInfoForIntent(web, browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        phone.launcher.rateApp();
+        assertEquals(web.getData(), shadowOf(phone.launcher).getNextStartedActivity().getData());
     }
 
     @Test

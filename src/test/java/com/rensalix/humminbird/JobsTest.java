@@ -9,9 +9,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.WindowManager;
 
@@ -282,19 +279,12 @@ public class JobsTest extends GameOnPhone {
 
     @Test
     public void rateOpensTheStorePageAndTheButtonStaysHiddenAfter() {
-        Intent store = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("market://details?id=com.rensalix.humminbird"));
-        ResolveInfo storeApp = new ResolveInfo();
-        storeApp.activityInfo = new ActivityInfo();
-        storeApp.activityInfo.packageName = "store";
-        storeApp.activityInfo.name = "Store";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(store, storeApp);
         launchedBefore(4);
         MainGameScreen screen = play();
         crash(screen);
         tap(OVER_FIRST);
-        assertEquals(store.getData(), shadowOf(phone.launcher).getNextStartedActivity().getData());
+        assertEquals(Uri.parse("market://details?id=com.rensalix.humminbird"),
+                shadowOf(phone.launcher).getNextStartedActivity().getData());
         assertFalse("hidden on the next launch",
                 new RateManager(new AndroidPreferences(preferences())).shouldShowRateButton());
     }
