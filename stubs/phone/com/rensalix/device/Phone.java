@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.badlogic.gdx.Game;
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.rensalix.humminbird.HumminBirdLauncher;
@@ -63,7 +62,7 @@ public class Phone {
     private boolean printScreens;
     private long started;
 
-    /** Starts the game as Android does and runs its first frame. */
+    /** Starts the game as Android does and lets it run a moment. */
     public static Phone boot() {
         Phone phone = new Phone();
         phone.powerOn();
