@@ -23,8 +23,8 @@ public abstract class GameScreen extends InputAdapter implements Screen {
 
     public GameScreen(HumminBirdGame game) {
         this.game = game;
-        // Sized before the subclass constructors lay out against the world size.
-        viewport.update(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
+        // The stage sizes the viewport to the screen with its camera centred, before the subclass
+        // constructors lay out against the world size.
         stage = new Stage(viewport);
     }
 
