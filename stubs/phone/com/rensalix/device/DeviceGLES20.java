@@ -15,8 +15,6 @@ import org.robolectric.shadows.ShadowGLES20;
 @Implements(GLES20.class)
 public class DeviceGLES20 extends ShadowGLES20 {
 
-    static final String VERSION = "OpenGL ES 2.0";
-
     @Implementation
     protected static void glGetShaderiv(int shader, int pname, IntBuffer params) {
         params.put(params.position(), pname == GLES20.GL_COMPILE_STATUS ? GLES20.GL_TRUE : 0);
@@ -29,6 +27,6 @@ public class DeviceGLES20 extends ShadowGLES20 {
 
     @Implementation
     protected static String glGetString(int name) {
-        return name == GLES20.GL_VERSION ? VERSION : "";
+        return name == GLES20.GL_VERSION ? "OpenGL ES 2.0" : "";
     }
 }

@@ -78,7 +78,7 @@ public class Phone {
         final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
                 new Class<?>[] {GL10.class}, (proxy, method, args) -> {
                     if (method.getReturnType() == String.class) {
-                        return (Integer) args[0] == GL10.GL_VERSION ? DeviceGLES20.VERSION : "";
+                        return DeviceGLES20.glGetString((Integer) args[0]);
                     }
                     return method.getReturnType() == int.class ? 0
                             : method.getReturnType() == boolean.class ? false : null;
