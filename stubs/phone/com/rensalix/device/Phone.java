@@ -128,10 +128,15 @@ public class Phone {
             while (printScreens && screensPrinted < screens.size()) {
                 System.out.printf("SCREEN %s at %.1f s%n",
                         screens.get(screensPrinted++).getClass().getSimpleName(),
-                        (System.currentTimeMillis() - started) / 1000f);
+                        uptime());
             }
             sleep(10);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Seconds since the phone was switched on. */
+    private float uptime() {
+        return (System.currentTimeMillis() - started) / 1000f;
     }
 
     /** A finger down and up at a point of the screen, y down from the top, as the surface has it. */
@@ -246,15 +251,15 @@ public class Phone {
         float seconds = Float.parseFloat(System.getProperty("seconds", "10"));
         powerOn();
         for (float[] touch : touches) {
-            float wait = touch[2] - (System.currentTimeMillis() - started) / 1000f;
+            float wait = touch[2] - uptime();
             if (wait > 0) {
                 run(wait);
             }
             System.out.printf("TOUCH %.0f,%.0f at %.1f s%n", touch[0], touch[1],
-                    (System.currentTimeMillis() - started) / 1000f);
+                    uptime());
             tap(touch[0], touch[1]);
         }
-        float left = seconds - (System.currentTimeMillis() - started) / 1000f;
+        float left = seconds - uptime();
         if (left > 0) {
             run(left);
         }
