@@ -117,12 +117,13 @@ public class BranchSpriteActor extends Actor implements Obstacle {
                 overlaps |= Intersector.overlaps(birdBoundingCircle, collisionRect);
             }
         } else {
-            float x1 = x0 + getWidth();
+            // The drawing turns 180° about the pivot at x 161, so x mirrors about it.
+            float x1 = x0 + 2 * 161;
             float y1 = y0 + getHeight();
 
             for (int i = 0; i < COLLISION_RECTS.length; i++) {
                 Rectangle rect = COLLISION_RECTS[i];
-                // Mirrors each rectangle on both axes inside the box, matching the 180° drawing.
+                // Mirrors each rectangle on both axes, matching the 180° drawing.
                 collisionRect.set(
                         x1 - rect.getX() - rect.getWidth(),
                         y1 - rect.getY() - rect.getHeight(),
@@ -165,7 +166,7 @@ public class BranchSpriteActor extends Actor implements Obstacle {
         } else {
             shapeRenderer.rect(getX(), getY(), getWidth(), getHeight());
             float y1 = y0 + getHeight();
-            float x1 = getWidth() + x0 - 82;
+            float x1 = x0 + 2 * 161;
             for (int i = 0; i < COLLISION_RECTS.length; i++) {
                 Rectangle rect = COLLISION_RECTS[i];
                 shapeRenderer.rect(x1 - (rect.getX() + rect.getWidth()), y1 - (rect.getY() + rect.getHeight()), rect.getWidth(), rect.getHeight());

@@ -68,5 +68,9 @@ public class GameRulesTest extends GameOnPhone {
         assertTrue(get(branch, "shaking"));
         branch.act(0.6f);
         assertFalse(get(branch, "shaking"));
+        // Hanging, it is turned about its pivot at x 161, so its widest part reaches left of x 0.
+        branch.setOrientation(false);
+        assertFalse(branch.overlaps(new Circle(300, 220, 5)));
+        assertTrue(branch.overlaps(new Circle(-30, 220, 5)));
     }
 }
