@@ -32,9 +32,10 @@ public class PitchDetector {
      */
     private static final int SAMPLE_LEN = CommonUtils.nextPow2(533);
     /**
-     * 2048 raw samples at 44100 Hz is about 46 ms of audio, so one read paces one detector pass.
+     * 2822 raw samples at 44100 Hz is the 64 ms that the 1024 analysis samples span, so one read
+     * paces one detector pass.
      */
-    private static final int RAW_SAMPLE_LEN = 2*SAMPLE_LEN;
+    private static final int RAW_SAMPLE_LEN = SAMPLE_LEN * RAW_SAMPLE_RATE / SAMPLE_RATE;
     /**
      * Floor for the decaying gain reference; it keeps the center-clip threshold at 5 or more.
      */
@@ -83,11 +84,11 @@ public class PitchDetector {
     }
 
     /**
-     * Shutdown ends both loops at their next isShutdown check; waits up to 3 s, then disposes the
-     * recorder either way.
+     * Shutdown interrupts a loop waiting in exchange for the other, so both end at their next
+     * isShutdown check; waits up to 3 s, then disposes the recorder either way.
      */
     public void dispose() {
-        executor.shutdown();
+        executor.shutdownNow();
         try {
             executor.awaitTermination(3, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
@@ -173,7 +174,7 @@ public class PitchDetector {
         private void downSample() {
             for (int i = 0; i < SAMPLE_LEN; i++) {
                 // Lower raw index for each 16 kHz sample, stepping about 2.76 raw samples;
-                // Math.min keeps it inside the 2048-sample buffer. 44100 * 1023 fits in an int.
+                // Math.min keeps it inside the raw buffer. 44100 * 1023 fits in an int.
                 int x = Math.min(RAW_SAMPLE_LEN - 1, RAW_SAMPLE_RATE * i / SAMPLE_RATE);
                 samples[i] = processingBuffer[x];
             }
@@ -361,7 +362,7 @@ public class PitchDetector {
         }
 
         /**
-         * The reference decays 3% per pass, about halving each second at roughly 21.5 passes/s,
+         * The reference decays 3% per pass, about halving every 1.5 s at roughly 15.6 passes/s,
          * and jumps to any louder peak; the floor keeps it above 0.
          */
         private void autoGainCorrection() {

@@ -33,6 +33,12 @@ public class GameRulesTest extends GameOnPhone {
         for (Note note : new Note[] {Note.A3, Note.C4, Note.D5, Note.A5}) {
             assertEquals(note.name(), note.semitone, Note.semitoneFromHz(heard(note.hz)), 1);
         }
+        heard(Note.FS2.hz);
+        for (int pass = 0; pass < 10; pass++) {
+            phone.run(0.1f);
+            assertEquals("F#2 on every pass", Note.FS2.semitone,
+                    Note.semitoneFromHz(game().pitchDetector.getLastPitchHz()), 1);
+        }
         assertEquals("silence", 0, heard(0), 0);
         assertEquals("above G6", 0, heard(Note.C7.hz), 0);
         assertEquals("below E2", 0, heard(Note.C2.hz), 0);
