@@ -503,9 +503,6 @@ public class MainGameScreen extends GameScreen implements ScreenBackSupport {
 		);
 		batch.end();
 
-		if (!paused) {
-			scoreStage.act();
-		}
 		if (gameOver) {
 			rectangleFader.act(delta);
 			shapeRenderer.identity();
@@ -844,6 +841,8 @@ public class MainGameScreen extends GameScreen implements ScreenBackSupport {
 		leafSpinSound.dispose();
 		backgroundTex.dispose();
 		shapeRenderer.dispose();
+		clickSound.dispose();
+		scoreStage.dispose();
 		super.dispose();
 	}
 

@@ -17,12 +17,15 @@ import com.badlogic.gdx.backends.android.AndroidPreferences;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
+import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.utils.Queue;
 import com.google.android.gms.ads.InterstitialAd;
 import com.rensalix.device.Phone;
 import com.rensalix.rtttl.Note;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -168,11 +171,23 @@ public class JobsTest extends GameOnPhone {
         catchItem(screen, firstItem(screen, NoteSpriteActor.class));
         assertEquals(1, bird.getScore());
         assertEquals("1", get(screen, "scoreStr"));
-        boolean label = false;
+        Actor label = null;
         for (Actor actor : ((Stage) get(screen, "scoreStage")).getActors()) {
-            label |= actor instanceof ScoreSpriteActor && "+1".equals(get(actor, "scoreStr"));
+            if (actor instanceof ScoreSpriteActor && "+1".equals(get(actor, "scoreStr"))) {
+                label = actor;
+            }
         }
-        assertTrue(label);
+        assertNotNull(label);
+        // The label fades over a second of the game's time, so a frame of 0.1 s takes 0.1 s of it.
+        TemporalAction fade = (TemporalAction)
+                ((ParallelAction) label.getActions().first()).getActions().get(1);
+        float[] faded = new float[2];
+        between(() -> {
+            faded[0] = fade.getTime();
+            screen.render(0.1f);
+            faded[1] = fade.getTime();
+        });
+        assertEquals(0.1f, faded[1] - faded[0], 0.001f);
         assertFalse(bird.isShielded());
         catchItem(screen, firstItem(screen, StarSpriteActor.class));
         assertEquals(6, bird.getScore());
@@ -260,6 +275,8 @@ public class JobsTest extends GameOnPhone {
         phone.controller.pause();
         // libGDX lets the activity go on before the game hears of the pause on its next frame.
         await("the pause menu", () -> get(screen, "paused"));
+        await("both detector threads end",
+                () -> ((ExecutorService) get(detector, "executor")).isTerminated());
         phone.run(0.2f);
         phone.microphone.sing(Note.A4.hz);
         phone.run(0.5f);
