@@ -17,7 +17,7 @@ public class BirdSpriteActor extends Actor {
     private static final float MAX_Y_VELOCITY = 300;
     private static final float STAR_EFFECT_DURATION_SECONDS = 6;
     private static final float EPSILON = 0.0001f;
-    private static final float MAX_X_SPEEDUP = 1851.4286f;
+    private static final float MAX_NORMAL_X_PIXELS_PER_SECOND = 1851.4286f;
     private static final float Y_FRICTION = 0.8f;
 
     private final MainGameScreen mainGameScreen;
@@ -299,7 +299,7 @@ public class BirdSpriteActor extends Actor {
     }
 
     public float getNormalSpeed() {
-        return Math.min(NORMAL_X_PIXELS_PER_SECOND + xSpeedUp, MAX_X_SPEEDUP);
+        return Math.min(NORMAL_X_PIXELS_PER_SECOND + xSpeedUp, MAX_NORMAL_X_PIXELS_PER_SECOND);
     }
 
     public float getxSpeedUp() {

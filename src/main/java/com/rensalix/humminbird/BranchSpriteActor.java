@@ -143,7 +143,7 @@ public class BranchSpriteActor extends Actor implements Obstacle {
         return overlaps;
     }
 
-    @Override public void fallDown(float y) {
+    @Override public void fallDown(float yCollisionPoint) {
         // Only the flag changes; the branch stays where it is.
         if (!fallingDown) {
             fallingDown = true;

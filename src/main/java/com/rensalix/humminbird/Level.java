@@ -91,8 +91,8 @@ public class Level {
     private ItemSpriteActor randomItem(final float x) {
         final int itemKind = random.nextInt(STAR_LIKELIHOOD);
         // Semitones follow a sine wave along the level.
-        double rand = Math.sin(x * Math.PI / (1080 * 3 / 2)) * SEMITONE_RANGE / 2 + SEMITONE_RANGE / 2;
-        int semitone = MIN_SEMITONE + (int)rand;
+        double semitoneOffset = Math.sin(x * Math.PI / (1080 * 3 / 2)) * SEMITONE_RANGE / 2 + SEMITONE_RANGE / 2;
+        int semitone = MIN_SEMITONE + (int)semitoneOffset;
         final ItemSpriteActor result;
         if (itemKind == 0) {
             result = new StarSpriteActor(gameSprites, starSound, random);

@@ -32,7 +32,7 @@ public interface Obstacle {
 
     boolean isFallingDown();
 
-    void fallDown(float delta);
+    void fallDown(float yCollisionPoint);
 
     void randomizeY(final Random random, final Viewport viewport);
 

@@ -45,7 +45,7 @@ public class TitleScreen extends GameScreen implements ScreenBackSupport {
     public TitleScreen(HumminBirdGame game) {
         super(game);
 
-        TextureAtlas.AtlasRegion smallCloudTexture = titleSprites.findRegion("cloud-small");
+        TextureAtlas.AtlasRegion smallCloudRegion = titleSprites.findRegion("cloud-small");
         batch = new SpriteBatch();
         batch.setProjectionMatrix(viewport.getCamera().combined);
 
@@ -65,10 +65,10 @@ public class TitleScreen extends GameScreen implements ScreenBackSupport {
         cloudSprite = new CloudAtlasSpriteActor(titleSprites.findRegion("cloud"), viewport, -25.f);
         cloudSprite.setPosition(957.f, 858.f);
         cloudStage.addActor(cloudSprite);
-        smallCloudSprite0 = new CloudAtlasSpriteActor(smallCloudTexture, viewport, -20.f);
+        smallCloudSprite0 = new CloudAtlasSpriteActor(smallCloudRegion, viewport, -20.f);
         smallCloudSprite0.setPosition(402.f, 883.f);
         cloudStage.addActor(smallCloudSprite0);
-        smallCloudSprite1 = new CloudAtlasSpriteActor(smallCloudTexture, viewport, -15.f);
+        smallCloudSprite1 = new CloudAtlasSpriteActor(smallCloudRegion, viewport, -15.f);
         smallCloudSprite1.setPosition(1556.f, 763.f);
         cloudStage.addActor(smallCloudSprite1);
 
@@ -117,10 +117,10 @@ public class TitleScreen extends GameScreen implements ScreenBackSupport {
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         batch.begin();
-        float titleX = (viewport.getWorldWidth() - fieldTexture.getWidth()) / 2.f;
-        float titleY = (viewport.getWorldHeight() - fieldTexture.getHeight()) / 2.f;
+        float fieldX = (viewport.getWorldWidth() - fieldTexture.getWidth()) / 2.f;
+        float fieldY = (viewport.getWorldHeight() - fieldTexture.getHeight()) / 2.f;
         if (fieldTexture.getWidth() >= viewport.getWorldWidth()) {
-            batch.draw(fieldTexture, titleX, titleY);
+            batch.draw(fieldTexture, fieldX, fieldY);
         } else {
             // A field narrower than the world is stretched to fill it instead of centred.
             batch.draw(fieldTexture, 0, 0, viewport.getWorldWidth(), viewport.getWorldHeight());
