@@ -188,8 +188,7 @@ public class BirdSpriteActor extends Actor {
             xAcceleration = 0;
         }
 
-        float x = getX() + xVelocity * delta;
-        setX(x);
+        setX(getX() + xVelocity * delta);
     }
 
 

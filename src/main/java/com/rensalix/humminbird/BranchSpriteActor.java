@@ -89,7 +89,7 @@ public class BranchSpriteActor extends Actor implements Obstacle {
 
         // Damped oscillation of the branch while it is shaking
         float angle;
-        float t = (shakingTime);
+        float t = shakingTime;
         // -5·sin(4πt)·cos(πt/2) gives two full swings that shrink to 0 at t = 1. It is 0 when not
         // shaking, since t stays 0.
         angle = 5 * (-MathUtils.sin(t * 4 * MathUtils.PI) / TOTAL_SHAKING_TIME_SECONDS) * MathUtils.cos(t * MathUtils.PI / 2 / TOTAL_SHAKING_TIME_SECONDS);

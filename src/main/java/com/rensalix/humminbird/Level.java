@@ -36,7 +36,7 @@ public class Level {
     /**
      * 540 / 12 = 45 pixels per semitone.
      */
-    static final float PIXELS_PER_SEMITONE = Level.PIXELS_PER_OCTAVE / Level.SEMITONES_PER_OCTAVE;
+    static final float PIXELS_PER_SEMITONE = PIXELS_PER_OCTAVE / SEMITONES_PER_OCTAVE;
 
     private static final int MIN_SPRITES = 100;
 
@@ -69,23 +69,21 @@ public class Level {
     }
 
     public void prepare() {
-        final Queue<ItemSpriteActor> sprites = itemSprites;
         // Tops the queue up to 100 items. Each new item is placed after the current last one, or
         // after x = 0 when the queue is empty.
-        while (sprites.size < MIN_SPRITES) {
-            final ItemSpriteActor lastItem = sprites.size == 0 ? null : sprites.last();
-            sprites.addLast(randomItem(lastItem == null ? 0 : lastItem.getX()));
+        while (itemSprites.size < MIN_SPRITES) {
+            final ItemSpriteActor lastItem = itemSprites.size == 0 ? null : itemSprites.last();
+            itemSprites.addLast(randomItem(lastItem == null ? 0 : lastItem.getX()));
         }
     }
 
 
     public float semitoneYCoordinate(final float semitone) {
-        final float relativeSemitone = (semitone - MIN_SEMITONE);
+        final float relativeSemitone = semitone - MIN_SEMITONE;
         // Maps the semitone range linearly onto 0 to 1080 - 3 * noteHeight, then lifts it by
         // noteHeight. The lowest semitone sits at noteHeight and the highest stays below the top
         // margin.
-        final float result = Interpolation.linear.apply(0, 1080 - 3 * noteHeight, relativeSemitone / SEMITONE_RANGE) + noteHeight;
-        return result;
+        return Interpolation.linear.apply(0, 1080 - 3 * noteHeight, relativeSemitone / SEMITONE_RANGE) + noteHeight;
     }
 
     private ItemSpriteActor randomItem(final float x) {

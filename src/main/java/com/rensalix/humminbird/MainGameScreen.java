@@ -93,7 +93,7 @@ public class MainGameScreen extends GameScreen implements ScreenBackSupport {
 	private static final Color RECTANGLE_FADE_BOTTOM_COLOR = Color.valueOf("37c837ff");
 	private RectangleFader rectangleFader;
 
-	/** Menu buttions **/
+	/** Menu buttons **/
 	private Button resumeButton;
 	private Container resumeButtonContainer;
 	private final boolean showRateButton;

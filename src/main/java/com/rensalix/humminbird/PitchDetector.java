@@ -196,8 +196,8 @@ public class PitchDetector {
         private void frequencyFilterFloatSamples() {
             // Frequency to packed slot is hz * 1024 / 8000, e.g. 100 Hz gives slot 12. Slots below
             // the low note and from the high note up are zeroed.
-            int minFilterIndex = (int) (Math.floor(FILTER_LOW_HZ * SAMPLE_LEN / (SAMPLE_RATE / 2.0f))) * 2 / 2;
-            int maxFilterIndex = (int) (Math.ceil(FILTER_HIGH_HZ * SAMPLE_LEN / (SAMPLE_RATE / 2.0f))) * 2 / 2;
+            int minFilterIndex = (int) Math.floor(FILTER_LOW_HZ * SAMPLE_LEN / (SAMPLE_RATE / 2.0f));
+            int maxFilterIndex = (int) Math.ceil(FILTER_HIGH_HZ * SAMPLE_LEN / (SAMPLE_RATE / 2.0f));
             for (int i = 0; i < minFilterIndex; i++) {
                 floatSamples[i] = 0;
             }
@@ -227,7 +227,7 @@ public class PitchDetector {
                 if (x > threshold) {
                     y = x - threshold;
                 } else if (x < -threshold) {
-                    y = (x + threshold);
+                    y = x + threshold;
                 } else {
                     y = 0;
                 }
@@ -314,7 +314,7 @@ public class PitchDetector {
             // foundMax > 0 also means brightestSample is not 0, so the division is defined.
             if (foundMax > 0) {
                 // Lag to frequency, e.g. lag 80 gives 200 Hz.
-                currentHz = (float) SAMPLE_RATE / (float) brightestSample;
+                currentHz = (float) SAMPLE_RATE / brightestSample;
 
                 // Adjust that window to include this hz, and drop last
                 for (int i = 0; i < hzWindow.length - 1; i++) {
@@ -336,7 +336,7 @@ public class PitchDetector {
                 }
                 // Sample deviation, divided by n-1 = 2. With the zero-filled start, e.g. {0, 0,
                 // 200} gives mean 66.7 and deviation about 115, so it is rejected.
-                stdDevHz = (float) Math.sqrt((stdDevHz / (hzWindow.length - 1)));
+                stdDevHz = (float) Math.sqrt(stdDevHz / (hzWindow.length - 1));
 
                 // Filter anything with a too big of a standard deviation
                 final float stdDevMax = 10;
@@ -398,10 +398,10 @@ public class PitchDetector {
      * Serves both as the lowest filtered FFT slot and the lowest lag searched.
      */
     public int getMinAutoCorrelationBufferIndex() {
-        return (int) (Math.floor(FILTER_LOW_HZ * SAMPLE_LEN / (SAMPLE_RATE / 2.0f))) * 2 / 2;
+        return (int) Math.floor(FILTER_LOW_HZ * SAMPLE_LEN / (SAMPLE_RATE / 2.0f));
     }
 
     public int getMaxAutoCorrelationBufferIndex() {
-        return (int) (Math.ceil(FILTER_HIGH_HZ * SAMPLE_LEN / (SAMPLE_RATE / 2.0f))) * 2 / 2;
+        return (int) Math.ceil(FILTER_HIGH_HZ * SAMPLE_LEN / (SAMPLE_RATE / 2.0f));
     }
 }

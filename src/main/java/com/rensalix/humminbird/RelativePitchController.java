@@ -32,7 +32,6 @@ public class RelativePitchController {
 
     public float getLastPosition() {
         // 0 at the low edge, 1 at the high edge, e.g. 7 semitones up gives about 0.58.
-        float position = (lastSemitone - lowSemitone) / SEMITONES_PER_OCTAVE;
-        return position;
+        return (lastSemitone - lowSemitone) / SEMITONES_PER_OCTAVE;
     }
 }
