@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules that the jobs rest on, class by class, without the game running. */
+/** The rules that play rests on, class by class, without the game running. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -33,8 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** One test a job of ../shared/JOBS.md, each started as Android starts the game. */
-public class JobsTest extends GameOnPhone {
+/** One test for each thing the game does for its player, each started as Android starts the game. */
+public class PlayTest extends GameOnPhone {
 
     private static final float[] PAUSE = {1840, 1000};
     private static final float[] MENU_HOME = {860, 540};
