@@ -196,8 +196,8 @@ public class PitchDetector {
         private void frequencyFilterFloatSamples() {
             // Frequency to packed slot is hz * 1024 / 8000, e.g. 100 Hz gives slot 12. Slots below
             // the low note and from the high note up are zeroed.
-            int minFilterIndex = (int) Math.floor(FILTER_LOW_HZ * SAMPLE_LEN / (SAMPLE_RATE / 2.0f));
-            int maxFilterIndex = (int) Math.ceil(FILTER_HIGH_HZ * SAMPLE_LEN / (SAMPLE_RATE / 2.0f));
+            int minFilterIndex = getMinAutoCorrelationBufferIndex();
+            int maxFilterIndex = getMaxAutoCorrelationBufferIndex();
             for (int i = 0; i < minFilterIndex; i++) {
                 floatSamples[i] = 0;
             }
